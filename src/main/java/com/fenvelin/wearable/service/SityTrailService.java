@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.fenvelin.libs.managers.AbstractLocationManager;
 import com.fenvelin.libs.managers.ProjectionLocationManager;
+import com.fenvelin.wearable.libs.chrono.TrackRecorder;
 import com.fenvelin.wearable.location.FenvelinWearableLocationManager;
 import com.fenvelin.wearable.service.sub.AlarmSubservice;
 import com.fenvelin.wearable.service.sub.CommunicationSubservice;
@@ -44,13 +45,16 @@ public class SityTrailService extends FenvelinService
 	}
 
 	/**
-	 * Both subservices start work in their constructors. The communication one connects and
-	 * listens for tracks. The alarm one starts its battery and trail timers.
+	 * Creates the app's track recorder and the three subservices, which start work in their
+	 * constructors. The communication one connects and listens for tracks. The alarm one starts
+	 * its battery and trail timers. The recorder one resumes a recording left running.
 	 */
 	public void init()
 	{
 		mReceiver = new CommunicationSubservice(this);
 		mAlarm = new AlarmSubservice(this);
+		TrackRecorder.getInstance();
+		mRecorder = new RecorderSubservice(this);
 	}
 
 	@Override

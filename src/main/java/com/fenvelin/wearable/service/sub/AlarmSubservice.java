@@ -150,10 +150,18 @@ public class AlarmSubservice
 
 	public void showOnGoingNotification()
 	{
+		PendingIntent viewPendingIntent = PendingIntent.getActivity(mService, 0, new Intent(mService, MainActivityWearable.class), 0);
+		NotificationManagerCompat.from(mService).notify(NOTIFICATION_SITYTRAIL_ONGOING,
+				new NotificationCompat.Builder(mService).setSmallIcon(appIconRessourceID())
+						.setContentTitle(mService.getApplicationInfo().loadLabel(mService.getPackageManager()))
+						.setContentIntent(viewPendingIntent)
+						.setOngoing(true)
+						.build());
 	}
 
 	public void hideOnGoingNotification()
 	{
+		NotificationManagerCompat.from(mService).cancel(NOTIFICATION_SITYTRAIL_ONGOING);
 	}
 
 	protected void warnBatteryNotification()

@@ -1,6 +1,7 @@
 package com.fenvelin.wearable.service.sub;
 
 import com.fenvelin.libs.chrono.AbstractTrackRecorder;
+import com.fenvelin.wearable.application.FenvelinWearableApplication;
 import com.fenvelin.wearable.service.FenvelinService;
 
 /**
@@ -27,7 +28,8 @@ public class RecorderSubservice
 
 	private void checkIfMustRun()
 	{
-		throw new UnsupportedOperationException();
+		if (FenvelinWearableApplication.getPreferences().getBoolean("recording", false))
+			startTrackRecording();
 	}
 
 	/**
