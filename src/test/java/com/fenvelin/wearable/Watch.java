@@ -55,6 +55,12 @@ public final class Watch {
 		}
 	}
 
+	/** Runs the main looper until that time (System.currentTimeMillis) has come. */
+	public static void runUntil(long time) throws InterruptedException {
+		while (System.currentTimeMillis() < time)
+			run(50);
+	}
+
 	/** Starts MainActivityWearable and lets its service timer (1 s) join the managers and the GPS. */
 	public static ActivityController<MainActivityWearable> start() throws InterruptedException {
 		ActivityController<MainActivityWearable> controller = Robolectric.buildActivity(MainActivityWearable.class).setup();
@@ -76,6 +82,8 @@ public final class Watch {
 		location.setSpeed(speedMetersPerSecond);
 		location.setAltitude(1000);
 		location.setTime(fixTime += 1000);
+		// the LocationManager drops fixes closer than the requested interval on this clock
+		location.setElapsedRealtimeNanos(fixTime * 1000000);
 		shadowOf((LocationManager) system(Context.LOCATION_SERVICE)).simulateLocation(location);
 		run(100);
 	}

@@ -344,7 +344,7 @@ public class HttpUtils {
 					return DOWNLOAD_NOT_FOUND;
 				}
 			} else {
-				boolean downloaded = httpResponse.asFile(new File(path));
+				boolean downloaded = httpResponse.asFileIfAvailable(new File(path));
 				if (!downloaded) {
 					return DOWNLOAD_FAILED;
 				}

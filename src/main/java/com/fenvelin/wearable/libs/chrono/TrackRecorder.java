@@ -494,6 +494,7 @@ public class TrackRecorder extends AbstractTrackRecorder {
                 "','" + desc + "','','POI');";
 
         db.execSQL(request);
+        p.idRecorder = id + 1;
         POIS.add(p);
 
         warnListeners();
