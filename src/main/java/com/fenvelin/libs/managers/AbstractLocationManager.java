@@ -19,9 +19,9 @@ public abstract class AbstractLocationManager {
 	protected boolean started = false;
 	protected String lastprovider = "";
 
-	/** Degrees, metres, km/h; -1 while unknown. */
-	protected double latitude = -1;
-	protected double longitude = -1;
+	/** Degrees (NaN while unknown), metres and km/h (-1 while unknown). */
+	protected double latitude = Double.NaN;
+	protected double longitude = Double.NaN;
 	protected double accuracy = -1;
 	protected double speed = -1;
 	protected double altitude = 0;

@@ -398,10 +398,10 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 	public void onEvent(int eventType, Object data) {
 		// A track has been received
 		if (eventType == 405) {
-			// The location manager is replaced by the shared instance, and the current location
-			// becomes the starting position for both map frames.
+			// The location manager is replaced by the shared instance, and the current location, if
+			// valid, becomes the starting position for both map frames.
 			fenvelinWearableLocationManager = AbstractLocationManager.getInstance();
-			oldGpsPosition = new GeoPointer(fenvelinWearableLocationManager.getLatitude(), fenvelinWearableLocationManager.getLongitude());
+			oldGpsPosition = fenvelinWearableLocationManager.isLocationValid() ? new GeoPointer(fenvelinWearableLocationManager.getLatitude(), fenvelinWearableLocationManager.getLongitude()) : null;
 			
 			gpxObject = (GPXObject) data;
 			if (trackViewFrame != null) {
