@@ -107,7 +107,7 @@ public final class Watch {
 		return pager.getChildAt(0);
 	}
 
-	/** Whether the view, drawn, has a pixel of exactly that colour resource. */
+	/** Whether the view, drawn, has a pixel of exactly that colour resource (needs GraphicsMode NATIVE). */
 	public static boolean shows(View view, int colorId) {
 		int color = view.getResources().getColor(colorId);
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -263,6 +263,9 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 						averageSpeed = distance_km / time_hours;
 						cpt_buf_avg_speed--;
 					}
+				} else {
+					// the first accepted position starts the clock of the first movement
+					time_millis_avg_speed = System.currentTimeMillis();
 				}
 
 				oldOrientationLatitude = latitude;
