@@ -16,7 +16,7 @@ import com.fenvelin.wearable.service.sub.RecorderSubservice;
 import java.util.Timer;
 
 /**
- * Concrete service that owns the communication and alarm subservices and cancels their
+ * Concrete service that owns the communication, alarm and recorder subservices and cancels their
  * notifications when destroyed.
  */
 public class SityTrailService extends FenvelinService
