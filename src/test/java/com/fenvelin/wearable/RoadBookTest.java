@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,8 +74,7 @@ public class RoadBookTest {
 
 	/** Centre of the pixels of that colour, less the centre of their box: {x, y, dx, dy}. */
 	private static float[] spot(View view, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = Watch.draw(view);
 		float sx = 0, sy = 0, n = 0;
 		int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
 		for (int x = 0; x < bitmap.getWidth(); x++)

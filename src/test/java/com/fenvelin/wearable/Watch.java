@@ -110,13 +110,19 @@ public final class Watch {
 	/** Whether the view, drawn, has a pixel of exactly that colour resource (needs GraphicsMode NATIVE). */
 	public static boolean shows(View view, int colorId) {
 		int color = view.getResources().getColor(colorId);
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(view);
 		for (int x = 0; x < bitmap.getWidth(); x++)
 			for (int y = 0; y < bitmap.getHeight(); y++)
 				if (bitmap.getPixel(x, y) == color)
 					return true;
 		return false;
+	}
+
+	/** The view drawn into a bitmap of its size (real pixels need GraphicsMode NATIVE). */
+	public static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** The phone: a client of its own on the Wearable stand-in, keeping the objects it receives. */
