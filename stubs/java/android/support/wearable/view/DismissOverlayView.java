@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Hidden overlay that shows either a one-time intro text or an exit button that finishes the
- * activity. A tap elsewhere hides it.
+ * Hidden overlay that shows either a one-time intro text, which goes by itself after two seconds,
+ * or an exit button that finishes the activity. A tap elsewhere hides it.
  */
 public class DismissOverlayView extends FrameLayout {
 
@@ -24,6 +24,13 @@ public class DismissOverlayView extends FrameLayout {
 
 	private final TextView intro;
 	private final Button exit;
+	private final Runnable hideIntro = new Runnable() {
+		@Override
+		public void run() {
+			if (intro.getVisibility() == VISIBLE)
+				setVisibility(GONE);
+		}
+	};
 
 	public DismissOverlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,6 +50,7 @@ public class DismissOverlayView extends FrameLayout {
 		addView(intro, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		exit = new Button(context);
 		exit.setText(R.string.dismiss_overlay_exit);
+		exit.setTextColor(Color.BLACK);
 		exit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,6 +72,7 @@ public class DismissOverlayView extends FrameLayout {
 		if (!prefs.getBoolean(PREF_INTRO_SHOWN, false)) {
 			prefs.edit().putBoolean(PREF_INTRO_SHOWN, true).apply();
 			showChild(intro);
+			postDelayed(hideIntro, 2000);
 		}
 	}
 
