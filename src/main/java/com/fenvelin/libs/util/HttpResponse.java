@@ -13,7 +13,8 @@ public class HttpResponse {
     private int mCode;
     private Exception mException;
     /**
-     * Null when the server sent no body; close() and the as*() readers then have no stream to use.
+     * Null when the server sent no body; close() then does nothing and the as*() readers give an
+     * empty result.
      */
     private InputStream mIS;
 
@@ -58,7 +59,7 @@ public class HttpResponse {
      */
     public void close() throws IOException {
         // This object owns the stream, so callers of asStream() must call close() themselves.
-        mIS.close();
+        if (mIS != null) mIS.close();
     }
 
     /**
@@ -75,9 +76,11 @@ public class HttpResponse {
      * @throws IOException En cas de problème
      */
     public String asString() throws IOException {
-        String content = HttpUtils.convertStreamToString(mIS);
-        close();
-        return content;
+        try {
+            return mIS == null ? "" : HttpUtils.convertStreamToString(mIS);
+        } finally {
+            close();
+        }
     }
 
     /**
@@ -105,12 +108,15 @@ public class HttpResponse {
         byte[] buf = new byte[4096];
         int nb;
         // Copies in 4096-byte chunks until read() returns 0 or -1; the stream is closed only after
-        // the file.
-        while ((nb=in.read(buf)) > 0) {
-            fos.write(buf, 0, nb);
+        // the file, and both are closed even when the copy fails.
+        try {
+            while (in != null && (nb=in.read(buf)) > 0) {
+                fos.write(buf, 0, nb);
+            }
+        } finally {
+            fos.close();
+            close();
         }
-        fos.close();
-        close();
         return true;
     }
 }

@@ -211,7 +211,7 @@ public class HttpUtils {
 		try {
 			HttpURLConnection c;
 			URL u = new URL(url);
-			if (url.contains("https://")) {
+			if (url.startsWith("https://")) {
 				HttpsURLConnection https = (HttpsURLConnection) u.openConnection();
 				c = https;
 			} else {
@@ -219,7 +219,9 @@ public class HttpUtils {
 			}
 			c.setRequestMethod("GET");
 			c.connect();
-			return c.getResponseCode() < 400;
+			int code = c.getResponseCode();
+			c.disconnect();
+			return code < 400;
 		} catch (Exception e) {
 			return false;
 		}
@@ -338,6 +340,7 @@ public class HttpUtils {
 			HttpResponse httpResponse = get(url);
 			int responsecode = httpResponse.getCode();
 			if (responsecode == HttpURLConnection.HTTP_NOT_FOUND || responsecode == HttpURLConnection.HTTP_FORBIDDEN) {
+				httpResponse.close();
 				if (ignore_not_found) {
 					return DOWNLOAD_OK;
 				} else {
@@ -477,6 +480,7 @@ public class HttpUtils {
 				while ((len=fis.read(buffer)) > 0) {
 					request.write(buffer, 0, len);
 				}
+				fis.close();
 			} else {
 				request.write(data);
 			}
@@ -547,6 +551,7 @@ public class HttpUtils {
 				while ((len=fis.read(buffer)) > 0) {
 					request.write(buffer, 0, len);
 				}
+				fis.close();
 			} else {
 				request.write(data);
 			}

@@ -11,9 +11,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -107,6 +110,7 @@ public class HttpUtilsTest {
 		respond(200, "3");
 		respond(500, "4");
 		respond(500, "5");
+		respond(500, "");
 		assertEquals("1", HttpUtils.post(url, file).asString());
 		assertEquals("2", HttpUtils.uploadContent("12".getBytes(), url, "n.bin", "part"));
 		assertEquals("3", HttpUtils.uploadFile(file, url));
@@ -115,11 +119,37 @@ public class HttpUtilsTest {
 		assertTrue(failed.getException() instanceof IOException);
 		assertEquals("4", failed.asString());
 		assertNull(HttpUtils.uploadFile(file, url));
+		assertEquals("", HttpUtils.post(url, "12".getBytes(), "n.bin").asString()); // no body, no stream
+		assertFalse(isOpen(file));
 		RecordedRequest request = server.takeRequest();
 		assertEquals("multipart/form-data;boundary=*****", request.getHeader("Content-Type"));
 		assertEquals("--*****\r\nContent-Disposition: form-data; name=\"file\";filename=\"t.gpx\"\r\n\r\n<gpx/>\r\n--*****--\r\n",
 				request.getBody().readUtf8());
 		assertTrue(server.takeRequest().getBody().readUtf8().contains("name=\"part\";filename=\"n.bin\"\r\n\r\n12\r\n"));
+	}
+
+	@Test
+	public void aDownloadNotFoundGivesItsConnectionBack() throws Exception {
+		respond(404, "not found");
+		respond(200, "abc");
+		assertEquals(HttpUtils.DOWNLOAD_NOT_FOUND, HttpUtils.downloadFileWithErrorCode(url, tmp.getRoot() + "/f", false, false));
+		assertTrue(HttpUtils.downloadFile(url, tmp.getRoot() + "/f"));
+		server.takeRequest();
+		assertEquals(1, server.takeRequest().getSequenceNumber()); // the same connection's second request
+	}
+
+	/** Whether this process holds the file open (Linux). */
+	private static boolean isOpen(File file) throws IOException {
+		Path path = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (IOException e) {
+					return false; // the list's own descriptor, closed since
+				}
+			});
+		}
 	}
 
 	@Test
