@@ -1,6 +1,7 @@
 package com.fenvelin.wearable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,14 @@ public class AlarmTest {
 		assertEquals(1, events.size());
 		assertNull(shadowOf(notifications).getNotification(AlarmSubservice.NOTIFICATION_SITYTRAIL_OUTSIDE_TRAIL));
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		// the service's end ends its check threads
+		WatchHost.service.destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("AlarmCheck") || thread.getName().equals("batterytimer")) {
+				thread.join(1000);
+				assertFalse(thread.isAlive());
+			}
 	}
 
 }

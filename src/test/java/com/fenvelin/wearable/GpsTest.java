@@ -62,12 +62,16 @@ public class GpsTest {
 		assertEquals(45, gps.getOrientation(), 1e-6);
 		Watch.fix(45 + 19 * STEP, 6 + 19 * STEP, 5, 1);
 		assertEquals(225, gps.getOrientation(), 1e-6);
+		// the heading is that of the whole move from the last accepted fix, not of the last step
+		Watch.fix(45 + 19.65 * STEP, 6 + 19.01 * STEP, 5, 1);
+		Watch.fix(45 + 19.65 * STEP, 6 + 19.65 * STEP, 5, 1);
+		assertEquals(45, gps.getOrientation(), 1e-6);
 
 		gps.stopifneeded();
 		assertFalse(gps.isStarted());
 		assertFalse(gps.isLocationValid());
 		Watch.fix(46, 7, 5, 1);
-		assertEquals(45 + 19 * STEP, gps.getLatitude(), 1e-9);
+		assertEquals(45 + 19.65 * STEP, gps.getLatitude(), 1e-9);
 		gps.stopifneeded();
 		assertEquals(0, gps.getUseCount());
 
@@ -77,6 +81,11 @@ public class GpsTest {
 		gps.forceStop();
 		assertFalse(gps.isStarted());
 		assertEquals(0, gps.getUseCount());
+		// the last user leaves before the connection is answered: no updates start after
+		gps.startifneeded();
+		gps.stopifneeded();
+		Watch.run(100);
+		assertFalse(gps.isStarted());
 
 		shadowOf((LocationManager) Watch.system(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);

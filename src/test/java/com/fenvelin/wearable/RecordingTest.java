@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J12: the watch records a track through the service: points, POIs, pause, stop, clear, restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class RecordingTest {
 
 	@Test
 	public void recordsAccurateFixesEveryFiveSecondsAndPoisUntilCleared() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
 		SityTrailService service = WatchHost.service.get();
 		List<Integer> events = new ArrayList<>();
 		((FenvelinService.FenvelinServiceBinder) service.onBind(null)).addListener((code, data) -> events.add(code));
@@ -53,6 +57,9 @@ public class RecordingTest {
 		assertEquals(2, rows("Points"));
 		assertEquals(2, rows("GPSTrace"));
 		assertEquals(111.2, track.getTrailLength(), 0.5);
+		// times are stored in UTC, as their Z says
+		Instant time = Instant.parse(DatabaseUtils.stringForQuery(db, "SELECT time FROM GPSTrace", null));
+		assertTrue(Math.abs(Duration.between(time, Instant.now()).getSeconds()) < 60);
 
 		PointOfInterest poi = new PointOfInterest();
 		poi.setLat(45.0005e6);

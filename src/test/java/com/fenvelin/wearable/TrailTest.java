@@ -54,6 +54,10 @@ public class TrailTest {
 		controller.pause().stop().destroy();
 		assertStartAndEnd(Watch.page(Watch.start().get(), 0));
 
+		// Anything else from the phone leaves the trail as it is.
+		new Watch.Phone().send("PAUSE");
+		assertEquals("Col", service.getAlarmInterface().loadTrackFromFile("com.sity", "track.ser").getName());
+
 		// The rule the restart rests on: a missing or foreign file gives no trail.
 		assertNull(activity.loadTrackFromFile("com.sity", "missing.ser"));
 		SaveAndLoadUtils.SaveObjectToFile("not a trail", "com.sity", "foreign.ser", true);

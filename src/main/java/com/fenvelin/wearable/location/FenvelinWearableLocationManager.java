@@ -157,7 +157,9 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 	 */
 	@Override
 	protected void stop() {
-		if (started) {
+		// A client still connecting, or connected with its request not yet answered, is stopped
+		// too, so that no updates start after the last user has gone.
+		if (started || mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected()) {
 			// Updates can only be removed on a connected client; disconnect() runs either way.
 			if (mGoogleApiClient.isConnected()) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
@@ -216,11 +218,11 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 				// run this algorithm if covering enough distance and good accuracy
 				// trace degrees between user old and most recent positions
 				tempdirection = 90 - (180 / Math.PI)
-				                    * Math.atan((latitude - lastlatitude) / (longitude - lastlongitude));
-				// The heading is measured against the previous fix, not the reference. A step of
-				// -1 in latitude and -1 in longitude (south-west) gives 90 - 45 + 180 = 225. A 0/0
-				// step gives NaN, which is reset to 0 below.
-				if (longitude < lastlongitude) {
+				                    * Math.atan((latitude - oldOrientationLatitude) / (longitude - oldOrientationLongitude));
+				// The heading is measured against the reference, over the whole move that passed the
+				// check. A step of -1 in latitude and -1 in longitude (south-west) gives
+				// 90 - 45 + 180 = 225. A 0/0 step gives NaN, which is reset to 0 below.
+				if (longitude < oldOrientationLongitude) {
 					tempdirection += 180;
 				}
 				if (Double.isNaN(tempdirection))

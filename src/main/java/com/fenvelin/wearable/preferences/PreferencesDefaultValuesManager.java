@@ -27,6 +27,7 @@ public class PreferencesDefaultValuesManager {
 				InputStream inputStream = assetManager.open("preferences_default_values.properties");
 				defaultvalues = new Properties();
 				defaultvalues.load(inputStream);
+				inputStream.close();
 			} catch (IOException e) {
 				defaultvalues = new Properties();
 			}
@@ -110,6 +111,7 @@ public class PreferencesDefaultValuesManager {
 				InputStream inputStream = assetManager.open("preferences_default_values.properties");
 				defaultvalues = new Properties();
 				defaultvalues.load(inputStream);
+				inputStream.close();
 			} catch (IOException e) {
 				defaultvalues = new Properties();
 			}
@@ -130,6 +132,7 @@ public class PreferencesDefaultValuesManager {
 			InputStream inputStream = assetManager.open("preferences_default_values_startup.properties");
 			defaultvalues_startup = new Properties();
 			defaultvalues_startup.load(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			defaultvalues_startup = new Properties();
 		}

@@ -17,7 +17,7 @@ import java.util.Timer;
 
 /**
  * Concrete service that owns the communication, alarm and recorder subservices and cancels their
- * notifications when destroyed.
+ * notifications and timers when destroyed.
  */
 public class SityTrailService extends FenvelinService
 {
@@ -78,6 +78,9 @@ public class SityTrailService extends FenvelinService
 		// Detaches from the wearable communication manager so it no longer calls back into this
 		// service.
 		mReceiver.removeListeners();
+		// Ends the alarm and battery timer threads, which would otherwise outlive the service.
+		mAlarm.stopAlarmCheck();
+		mAlarm.stopBatteryCheck();
 
 	}
 

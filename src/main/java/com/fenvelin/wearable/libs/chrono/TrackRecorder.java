@@ -22,6 +22,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -319,7 +320,8 @@ public class TrackRecorder extends AbstractTrackRecorder {
 
         if (currentstatus == 0) {
 
-            Calendar c = Calendar.getInstance();
+            // UTC, as the "Z" that ends the stored time says.
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             int year = c.get(Calendar.YEAR);
 
             int month = c.get(Calendar.MONTH);
@@ -523,7 +525,7 @@ public class TrackRecorder extends AbstractTrackRecorder {
 
         String request = "UPDATE Poi set name='" + name +
                 "',desc='" + desc +
-                "',photo='"+ (urlImg == null ? null : urlImg.replace("'","''")) +"' WHERE id=" + p.idRecorder + ";";
+                "',photo='"+ (urlImg == null ? "" : urlImg.replace("'","''")) +"' WHERE id=" + p.idRecorder + ";";
 
         db.execSQL(request);
         for (int i=0;i<POIS.size();i++) {

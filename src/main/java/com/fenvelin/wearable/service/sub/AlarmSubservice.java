@@ -263,6 +263,11 @@ public class AlarmSubservice
 		}, 0, 60000);//60 secondes
 	}
 
+	public void stopBatteryCheck()
+	{
+		mTimerBatteryCheck.cancel();
+	}
+
 
 	public void startAlarmCheck()
 	{

@@ -20,8 +20,8 @@ import com.fenvelin.wearable.utils.SaveAndLoadUtils;
 import java.util.HashMap;
 
 /**
- * Treats every object received from the paired device as a track. It saves the track to a file,
- * updates the managers, and restarts the alarm checks.
+ * Takes the tracks received from the paired device and ignores any other object. It saves the
+ * track to a file, updates the managers, and restarts the alarm checks.
  */
 public class CommunicationSubservice implements WearableObjectReceiverListener
 {
@@ -64,16 +64,18 @@ public class CommunicationSubservice implements WearableObjectReceiverListener
 	@Override
 	public boolean onWearableObjectReceived(WearableObject o)
 	{
-		// The payload is passed on whatever its type.
+		// The payload is passed on whatever its type; onTrackReceived ignores what is not a track.
 		return onTrackReceived(o.getSerializable());
 	}
 
 	/**
-	 * Returns false only when saving fails. Only SaveAndLoadException is caught, so a payload that
-	 * is not a GPXObject is saved and then throws from the cast to the caller.
+	 * Returns false when the payload is not a GPXObject, which is then neither saved nor used, or
+	 * when saving fails.
 	 */
 	public boolean onTrackReceived(Object obj)
 	{
+		if (!(obj instanceof GPXObject))
+			return false;
 
 		Log.d("CommunicationSubService", "onWearableObject Received !");
 		Log.d("ANDY", "avant avoir sauver");

@@ -58,6 +58,11 @@ public class GoogleApiClient {
 		return connected;
 	}
 
+	/** Always false: connect() completes at once. */
+	public boolean isConnecting() {
+		return false;
+	}
+
 	public boolean hasConnectedApi(Api api) {
 		return connected && apis.contains(api);
 	}
