@@ -15,6 +15,7 @@ import com.sity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
@@ -27,7 +28,8 @@ public class Page6Test {
 	@Test
 	public void showsVersionAndTrailNameAndTapOnVersionSendsRecord() throws Exception {
 		Locale.setDefault(Locale.FRENCH);
-		MainActivityWearable activity = Watch.start().get();
+		ActivityController<MainActivityWearable> controller = Watch.start();
+		MainActivityWearable activity = controller.get();
 		Watch.Phone phone = new Watch.Phone();
 
 		// The name: device language, then en, then the first one, then the unknown text.
@@ -39,6 +41,8 @@ public class Page6Test {
 		assertEquals("Col de", trailName(activity));
 		phone.send(Watch.trail("Col", "de", ""));
 		assertEquals(activity.getString(R.string.unknown_information), trailName(activity));
+		phone.send(Watch.trail("Col"));
+		assertEquals(activity.getString(R.string.unknown_information), trailName(activity));
 
 		TextView version = Watch.page(activity, 6).findViewById(R.id.textViewNumberBuild);
 		assertTrue(version.getText().toString().matches("1\\.0-\\d{4}\\.\\d{2}\\.\\d{2}"));
@@ -49,6 +53,12 @@ public class Page6Test {
 		assertTrue(command instanceof Command);
 		assertEquals("RECORD", command.getSerializable());
 		assertEquals(79, command.getTag());
+
+		// a closed watch face hears no more of the service
+		TextView name = activity.findViewById(R.id.textViewTrackName);
+		controller.pause().stop().destroy();
+		phone.send(Watch.trail("Pass"));
+		assertEquals(activity.getString(R.string.unknown_information), name.getText().toString());
 	}
 
 	/** Shows page 6 anew, as a swipe back to it does, and reads the trail name. */

@@ -398,7 +398,8 @@ public class TrackViewFrame extends CardFrame {
 						this.oldOnTrack = !onTrack;
 					}
 					
-					// On a change of state the extent is rebuilt from the track alone. In every
+					// On a change of state the extent is rebuilt from the track, and off the track
+					// from the raw GPS position too, which widens it later if it moves out. In every
 					// branch the view is then recentred on the projected position, even when off
 					// the track.
 					if(onTrack && onTrack!=this.oldOnTrack){
@@ -413,6 +414,11 @@ public class TrackViewFrame extends CardFrame {
 						for(GeoPointer point : track){
 							searchTrackCardinalPoints(point);
 						}
+						// The raw GPS position is added to the extent, as in the unzoomed view, so
+						// that it is not drawn mirrored.
+						if(this.oldGpsPosition!=null){
+							searchTrackCardinalPoints(this.oldGpsPosition);
+						}
 						calculateRatio();
 						
 						gapX = geoPointerToPixel(this.oldProjectedGpsPosition).x - screenCenterX;
@@ -422,6 +428,9 @@ public class TrackViewFrame extends CardFrame {
 						gapX = geoPointerToPixel(this.oldProjectedGpsPosition).x - screenCenterX;
 						gapY = geoPointerToPixel(this.oldProjectedGpsPosition).y - screenCenterY - informationsHeight;
 					}else{
+						if(this.oldGpsPosition!=null && searchTrackCardinalPoints(this.oldGpsPosition)){
+							calculateRatio();
+						}
 						gapX = geoPointerToPixel(this.oldProjectedGpsPosition).x - screenCenterX;
 						gapY = geoPointerToPixel(this.oldProjectedGpsPosition).y - screenCenterY - informationsHeight;
 					}
@@ -459,7 +468,8 @@ public class TrackViewFrame extends CardFrame {
 				if(wayDirection!=null){
 					canvas.save();
 					rotated = true;
-					canvas.rotate(-wayDirection.floatValue(), screenWidth / 2, screenHeight / 2);
+					// Turns about the drawing centre, where the projected position is drawn.
+					canvas.rotate(-wayDirection.floatValue(), screenCenterX, screenCenterY + informationsHeight);
 				}
 			}
 			

@@ -377,6 +377,7 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ServiceRunner.getInstance().removeServiceListener(this);
 		
 		// Disable GPS
 		if (fenvelinWearableLocationManager != null && fenvelinWearableLocationManager.isStarted()) {
@@ -398,9 +399,10 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 	public void onEvent(int eventType, Object data) {
 		// A track has been received
 		if (eventType == 405) {
-			// The location manager is replaced by the shared instance, and the current location, if
-			// valid, becomes the starting position for both map frames.
+			// The location and projection managers are replaced by the shared instances, and the
+			// current location, if valid, becomes the starting position for both map frames.
 			fenvelinWearableLocationManager = AbstractLocationManager.getInstance();
+			projectionLocationManager = ProjectionLocationManager.getInstanceForWearable();
 			oldGpsPosition = fenvelinWearableLocationManager.isLocationValid() ? new GeoPointer(fenvelinWearableLocationManager.getLatitude(), fenvelinWearableLocationManager.getLongitude()) : null;
 			
 			gpxObject = (GPXObject) data;
@@ -1085,7 +1087,7 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 					}
 					
 					// In case English has not been found, take first one
-					if (trackName == null || trackName.isEmpty()) {
+					if ((trackName == null || trackName.isEmpty()) && !gpxObject.getGpxInfoName().isEmpty()) {
 						trackName = (String) ((Map.Entry) gpxObject.getGpxInfoName().entrySet().iterator().next()).getValue();
 					}
 					
