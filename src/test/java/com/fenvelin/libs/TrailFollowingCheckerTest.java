@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Vector;
 
-/** J9: the checker's counting rules, as AlarmSubservice builds it (2 checks off, 6 repeats). */
+/** The checker's counting rules, as AlarmSubservice builds it (2 checks off, 6 repeats). */
 public class TrailFollowingCheckerTest {
 
 	private final Vector<GeoPointer> trail = new Vector<>();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: off the trail the watch warns (notification, vibration, popup); back on it, the notification goes. */
+/** Off the trail the watch warns (notification, vibration, popup); back on it, the notification goes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class AlarmTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the battery economizer puts the GPS to sleep when the walker stays put or has no fix. */
+/** The battery economizer puts the GPS to sleep when the walker stays put or has no fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class BatteryTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7 on a square screen: the header and the data pages, refreshed every second by the GPS state. */
+/** On a square screen: the header and the data pages, refreshed every second by the GPS state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.SQUARE)
 public class DataPagesSquareTest {

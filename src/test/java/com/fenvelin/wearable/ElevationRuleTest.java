@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: Points keeps the raw elevation until a fix more accurate than 20 m, then the Kalman-filtered
+ * Points keeps the raw elevation until a fix more accurate than 20 m, then the Kalman-filtered
  * one, corrected only by accurate fixes after 10 m of walk; GPSTrace keeps the raw one; a clear
  * starts over.
  */

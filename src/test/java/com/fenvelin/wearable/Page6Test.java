@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** J8: page 6 shows the version and the trail name; a tap on the version asks the phone to record. */
+/** Page 6 shows the version and the trail name; a tap on the version asks the phone to record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class Page6Test {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the outcome of what the watch sends, and bad bytes from the phone, reach service listeners. */
+/** The outcome of what the watch sends, and bad bytes from the phone, reach service listeners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class PhoneLinkTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** J13: the start resets the listed keys, defaults come from the assets, typed values round-trip. */
+/** The start resets the listed keys, defaults come from the assets, typed values round-trip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PreferencesTest.Host.class, qualifiers = Watch.ROUND)
 public class PreferencesTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Vector;
 
-/** J4 and J6 rules: the projection onto the trail and the road book's bearing to the point ahead. */
+/** The projection onto the trail and the road book's bearing to the point ahead. */
 public class ProjectionRulesTest {
 
 	/** 111 m north from 45N 6E, then 79 m east. */

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J12: the watch records a track through the service: points, POIs, pause, stop, clear, restart. */
+/** The watch records a track through the service: points, POIs, pause, stop, clear, restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class RecordingTest {

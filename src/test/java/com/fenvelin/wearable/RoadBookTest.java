@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6 and the zoomed map of J5: the road book arrow on pages 1 and 2, and the double taps. */
+/** The road book arrow on pages 1 and 2, and the double taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

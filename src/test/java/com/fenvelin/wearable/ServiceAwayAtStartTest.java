@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J5 and J14: a watch face that started while the service connection was away still shows the walk. */
+/** A watch face that started while the service connection was away still shows the walk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class ServiceAwayAtStartTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: listeners added through ServiceRunner, before or after the connection, get the service's events. */
+/** Listeners added through ServiceRunner, before or after the connection, get the service's events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 public class ServiceEventsTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.HashMap;
 import java.util.Vector;
 
-/** J4 and J5: walking a trail the phone sent, as pages 0, 3 and 4 show it. */
+/** Walking a trail the phone sent, as pages 0, 3 and 4 show it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

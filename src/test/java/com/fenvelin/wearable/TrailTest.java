@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J2: a trail the phone sends is saved, shown on both map pages, checked, and shown again after a restart. */
+/** A trail the phone sends is saved, shown on both map pages, checked, and shown again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.HashMap;
 import java.util.Vector;
 
-/** J4: page 1, the zoomed trail, turns with the heading about the walker and draws him off the trail where he is. */
+/** Page 1, the zoomed trail, turns with the heading about the walker and draws him off the trail where he is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WatchHost.class, qualifiers = Watch.ROUND)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

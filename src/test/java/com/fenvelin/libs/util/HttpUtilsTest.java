@@ -28,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J15: HttpUtils against a server on 127.0.0.1. */
+/** HttpUtils against a server on 127.0.0.1. */
 public class HttpUtilsTest {
 
 	@Rule
