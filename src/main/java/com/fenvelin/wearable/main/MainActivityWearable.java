@@ -42,6 +42,8 @@ import com.fenvelin.wearable.preferences.PreferencesManager;
 import com.fenvelin.wearable.service.ServiceEventListener;
 import com.fenvelin.wearable.service.ServiceRunner;
 import com.fenvelin.wearable.service.SityTrailService;
+import com.fenvelin.wearable.service.sub.AlarmSubservice;
+import com.fenvelin.wearable.service.sub.CommunicationSubservice;
 import com.fenvelin.wearable.ui.RoadbookOrientationImageView;
 import com.fenvelin.wearable.utils.MessagesManager;
 import com.fenvelin.wearable.utils.SaveAndLoadUtils;
@@ -51,7 +53,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -294,8 +295,8 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 		});
 
 		// Keep the screen on
-		boolean isNoiseActive = PreferencesManager.getInstance().getBooleanForPreference("nosleep");
-		if (isNoiseActive) {
+		boolean isNoSleepActive = PreferencesManager.getInstance().getBooleanForPreference("nosleep");
+		if (isNoSleepActive) {
 			// The keep-screen-on flag applies only to this window, and only while the "nosleep"
 			// preference is on.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -398,7 +399,7 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 	@Override
 	public void onEvent(int eventType, Object data) {
 		// A track has been received
-		if (eventType == 405) {
+		if (eventType == CommunicationSubservice.EVENT_TRACK_RECEIVED) {
 			// The location and projection managers are replaced by the shared instances, and the
 			// current location, if valid, becomes the starting position for both map frames.
 			fenvelinWearableLocationManager = AbstractLocationManager.getInstance();
@@ -431,13 +432,13 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 			
 			// A newly received track is followed forward again.
 			trackDirection = true;
-		}else if (eventType == 200) {
+		}else if (eventType == AlarmSubservice.EVENT_ALARM_OUTSIDE_TRAIL) {
 			// Re-arming the alert first makes every such event vibrate and show the popup.
 			alertMustBeShown = true;
 			displayInformationsOutOfTrack();
 			showAlertOutOfTrack();
 
-		} else if (eventType == 201) {
+		} else if (eventType == AlarmSubservice.EVENT_ALARM_OUTSIDE_TRAIL_NOREPEAT) {
 			alertMustBeShown = true;
 			displayInformationsOutOfTrack();
 			showAlertOutOfTrack();
@@ -797,8 +798,7 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 		try {
 			// Any failure, including a stored object of another type that fails the cast, is
 			// reported as a null track.
-			Object loaded = SaveAndLoadUtils.LoadObjectFromFile(directoryName, fileName);
-			track = (GPXObject) loaded;
+			track = (GPXObject) SaveAndLoadUtils.LoadObjectFromFile(directoryName, fileName);
 		}catch (Exception e) {
 			e.printStackTrace();
 			track = null;
@@ -1079,16 +1079,16 @@ public class MainActivityWearable extends FragmentActivity implements ServiceEve
 					}
 					
 					// Try to get the current track name  in Locale
-					String trackName = (String) gpxObject.getGpxInfoName().get(locale);
+					String trackName = gpxObject.getGpxInfoName().get(locale);
 					
 					// In case it has not been found, choose English as default
 					if (trackName == null || trackName.isEmpty()) {
-						trackName = (String) gpxObject.getGpxInfoName().get("en");
+						trackName = gpxObject.getGpxInfoName().get("en");
 					}
 					
 					// In case English has not been found, take first one
 					if ((trackName == null || trackName.isEmpty()) && !gpxObject.getGpxInfoName().isEmpty()) {
-						trackName = (String) ((Map.Entry) gpxObject.getGpxInfoName().entrySet().iterator().next()).getValue();
+						trackName = gpxObject.getGpxInfoName().entrySet().iterator().next().getValue();
 					}
 					
 					// At last, in case no name has been found, use propose unknown name
