@@ -207,8 +207,7 @@ public class AlarmSubservice
 		Intent viewIntent = new Intent(mService, MainActivityWearable.class);
 		PendingIntent viewPendingIntent = PendingIntent.getActivity(mService, 0, viewIntent, 0);
 		int resid = appIconRessourceID();
-		Vibrator vibrator;
-		vibrator = (Vibrator) mService.getSystemService(mService.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) mService.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(VIBRATOR_DURATION_OUT_OF_TRAIL);
 		NotificationCompat.Builder notificationBuilder =
 				new NotificationCompat.Builder(mService)
@@ -290,19 +289,20 @@ public class AlarmSubservice
 			{
 				// Nothing to check until a track has been received
 				if (mGPX!=null){
-					// 200 raises a repeating alarm, 300 a one-shot alarm, and 400 clears the
-					// notification. Any other result leaves the current state unchanged.
+					// ALARM raises a repeating alarm, ALARM_NOREPEAT a one-shot alarm, and
+					// BACK_ON_TRAIL clears the notification. Any other result leaves the current
+					// state unchanged.
 					int result = mTrailFollowingChecker.checkAlarm(mGPX.getTrailPoints());
 
-					if (result == 200)
+					if (result == TrailFollowingChecker.ALARM)
 					{
 						mHandler.sendEmptyMessage(HANDLER_ALARM);
 					}
-					else if (result == 300)
+					else if (result == TrailFollowingChecker.ALARM_NOREPEAT)
 					{
 						mHandler.sendEmptyMessage(HANDLER_ALARM_NOREPEAT);
 					}
-					else if (result == 400)
+					else if (result == TrailFollowingChecker.BACK_ON_TRAIL)
 					{
 						mHandler.sendEmptyMessage(HANDLER_NOALARM);
 					}
@@ -344,8 +344,7 @@ public class AlarmSubservice
 		GPXObject track;
 		try
 		{
-			Object loaded = SaveAndLoadUtils.LoadObjectFromFile(directoryName, fileName);
-			track = (GPXObject) loaded;
+			track = (GPXObject) SaveAndLoadUtils.LoadObjectFromFile(directoryName, fileName);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
