@@ -62,7 +62,7 @@ public class TrackViewFrame extends CardFrame {
 	
 	private static final float INC_ZOOM = 1.5f;
 
-	private float ZOOM_LEVEL = 1.5f;
+	private float zoomLevel = 1.5f;
 
 	private static final float MAX_ZOOM = 20;
 	private static final float MIN_ZOOM = 1f;
@@ -244,10 +244,10 @@ public class TrackViewFrame extends CardFrame {
 										// zooms in. Steps outside [1, 20] are ignored. Starting
 										// from 1.5, the reachable levels run from 1.0 up to about
 										// 17.09, because the next step (25.6) is rejected.
-										if(event.getX()>=(screenWidth/2) && MIN_ZOOM <= (ZOOM_LEVEL*INC_ZOOM) && (ZOOM_LEVEL*INC_ZOOM) <= MAX_ZOOM){
-											ZOOM_LEVEL = ZOOM_LEVEL*INC_ZOOM;
-										}else if(event.getX()<=(screenWidth/2) && MIN_ZOOM <= (ZOOM_LEVEL/INC_ZOOM) && (ZOOM_LEVEL/INC_ZOOM) <= MAX_ZOOM){
-											ZOOM_LEVEL = ZOOM_LEVEL/INC_ZOOM;
+										if(event.getX()>=(screenWidth/2) && MIN_ZOOM <= (zoomLevel*INC_ZOOM) && (zoomLevel*INC_ZOOM) <= MAX_ZOOM){
+											zoomLevel = zoomLevel*INC_ZOOM;
+										}else if(event.getX()<=(screenWidth/2) && MIN_ZOOM <= (zoomLevel/INC_ZOOM) && (zoomLevel/INC_ZOOM) <= MAX_ZOOM){
+											zoomLevel = zoomLevel/INC_ZOOM;
 										}
 								    	
 										calculateRatio();
@@ -326,10 +326,10 @@ public class TrackViewFrame extends CardFrame {
 			ratioY = (distanceNorthSouth/(screenHeight-SCREEN_BORDER));
 
 			if(this.zoomed){
-				// A higher zoom means less distance per pixel. At ZOOM_LEVEL 3 the track is drawn
+				// A higher zoom means less distance per pixel. At zoomLevel 3 the track is drawn
 				// three times larger.
-				ratioX = ratioX / ZOOM_LEVEL;
-				ratioY = ratioY / ZOOM_LEVEL;
+				ratioX = ratioX / zoomLevel;
+				ratioY = ratioY / zoomLevel;
 			}
 			
 			double iLongitude = (eastPoint.getLongitude()+westPoint.getLongitude()) / 2;
@@ -376,7 +376,7 @@ public class TrackViewFrame extends CardFrame {
 		return change;
 	}
 	
-	public void onDraw(android.graphics.Canvas canvas) {
+	public void onDraw(Canvas canvas) {
 		 //This code draw the track
 		if(this.track.isEmpty()){
 			showMessageText(canvas, getResources().getString(R.string.messageTrackNotLoadedMessage));
@@ -667,7 +667,6 @@ public class TrackViewFrame extends CardFrame {
 	 * @param point
 	 */
 	private Pixel geoPointerToPixel(GeoPointer point){
-		Pixel pixel;
 		// x is measured from the west point's longitude and y from the north point's latitude. The
 		// west and north points must be set and the ratios non-zero before calling this. Positions
 		// outside the track extent are added to the extent first (see onDraw) so they fall inside
@@ -683,9 +682,7 @@ public class TrackViewFrame extends CardFrame {
 		
 		int y = (int) (distanceY/ratioY);
 		
-		pixel = new Pixel(x,y);	
-		
-		return pixel;
+		return new Pixel(x,y);
 	}
 	
 	private class Pixel{
