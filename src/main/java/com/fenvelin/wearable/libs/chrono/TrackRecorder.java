@@ -441,15 +441,12 @@ public class TrackRecorder extends AbstractTrackRecorder {
                 roundedelevation = lastpoints.get(lastpoints.size()/2).getZ();
             } else {
 
-                TrailPoint currentpoint;
-
-                currentpoint = lastpoints.get(lastpoints.size()/2);
                 double moy = 0d;
                 for (int i=0 ; i<lastpoints.size() ; i++) {
                     moy += lastpoints.get(i).getZ();
                 }
                 // Plain mean, e.g. base 3 with 100, 102, 104 gives 102.
-                roundedelevation = moy / (double)base;
+                roundedelevation = moy / base;
 
             }
         }
@@ -481,11 +478,11 @@ public class TrackRecorder extends AbstractTrackRecorder {
         String name = "Point " + (id+1);
         if (p.getName().size() > 0) {
             // Single quotes are doubled to stay inside the SQL string literal.
-            name = ((String) p.getName().get("all")).replace("'","''");
+            name = p.getName().get("all").replace("'","''");
         }
         String desc = "";
         if (p.getDesc().size() > 0) {
-            desc = ((String) p.getDesc().get("all")).replace("'","''");
+            desc = p.getDesc().get("all").replace("'","''");
         }
 
         // Micro-degrees are converted back to degrees. The photo starts empty and the type is
@@ -507,11 +504,11 @@ public class TrackRecorder extends AbstractTrackRecorder {
 
         String name = "Point " + p.idRecorder;
         if (p.getName().size() > 0) {
-            name = ((String) p.getName().get("all")).replace("'","''");
+            name = p.getName().get("all").replace("'","''");
         }
         String desc = "";
         if (p.getDesc().size() > 0) {
-            desc = ((String) p.getDesc().get("all")).replace("'","''");
+            desc = p.getDesc().get("all").replace("'","''");
         }
 
         String urlImg = "";
