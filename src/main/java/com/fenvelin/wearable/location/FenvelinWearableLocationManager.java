@@ -2,7 +2,6 @@ package com.fenvelin.wearable.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -131,9 +130,6 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			if (Integer.parseInt(Build.VERSION.SDK) < 5) {
-			}
-
 		}
 	}
 
@@ -167,9 +163,6 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 			mGoogleApiClient.disconnect();
 			invalidateLocation();
 			started = false;
-			if (Integer.parseInt(Build.VERSION.SDK) < 5) {
-
-			}
 		}
 
 	}
@@ -196,7 +189,7 @@ public class FenvelinWearableLocationManager extends AbstractLocationManager
 		// Location speed is in m/s, and multiplying by 3.6 gives km/h: 10 m/s becomes 36 km/h.
 		speed = location.getSpeed() * 3.6;
 		// NaN in correctedAltitude means no correction is set, so the fix's own altitude is used.
-		if (new Float(correctedAltitude).isNaN()) {
+		if (Double.isNaN(correctedAltitude)) {
 			altitude = location.getAltitude();
 		} else
 			altitude = correctedAltitude;
