@@ -139,8 +139,7 @@ public class HttpUtils {
 		} else if (method.equals(HTTP_METHOD_DELETE)) {
 			requestBuilder = requestBuilder.delete();
 		}
-		Request request = requestBuilder.build();
-		return request;
+		return requestBuilder.build();
 	}
 	/**
 	 * The body stream is handed over unread and the Response is not closed here; closing the
@@ -212,8 +211,7 @@ public class HttpUtils {
 			HttpURLConnection c;
 			URL u = new URL(url);
 			if (url.startsWith("https://")) {
-				HttpsURLConnection https = (HttpsURLConnection) u.openConnection();
-				c = https;
+				c = (HttpsURLConnection) u.openConnection();
 			} else {
 				c = (HttpURLConnection) u.openConnection();
 			}
@@ -253,9 +251,7 @@ public class HttpUtils {
 	public static String getStringFromURL(String url, int timeoutseconds, boolean keep_session) throws Exception {
 		try {
 			// The body is returned whatever the status code; asString() closes the stream.
-			HttpResponse httpresponse = get(url, timeoutseconds, keep_session);
-			String content = httpresponse.asString();
-			return content;
+			return get(url, timeoutseconds, keep_session).asString();
 		} catch (Exception e) {
 			throw e;
 		}
@@ -712,8 +708,7 @@ public class HttpUtils {
 	public static HttpResponse get(String url, int timeout, boolean keep_session) throws IOException {
 		OkHttpClient client = getClientForRequest(timeout, keep_session);
 		Request request = buildRequest(url);
-		HttpResponse response = executeRequest(client, request);
-		return response;
+		return executeRequest(client, request);
 	}
 
 	/**
@@ -725,8 +720,7 @@ public class HttpUtils {
 		Response response = null;
 		try {
 			response = client.newCall(request).execute();
-			HttpResponse httpResponse = convertResponse(response);
-			return httpResponse;
+			return convertResponse(response);
 		} catch (Exception e) {
 			if (response != null) {
 				response.close();
@@ -750,8 +744,7 @@ public class HttpUtils {
 	public static HttpResponse post(String url, Map<String, String> data, int timeout, boolean keep_session) throws IOException {
 		OkHttpClient client = getClientForRequest(timeout, keep_session);
 		Request request = buildRequest(url, HTTP_METHOD_POST, data);
-		HttpResponse response = executeRequest(client, request);
-		return response;
+		return executeRequest(client, request);
 	}
 
 	public static HttpResponse delete(String url) throws IOException {
@@ -762,7 +755,6 @@ public class HttpUtils {
 		// Sends a DELETE with no body and without session cookies.
 		OkHttpClient client = getClientForRequest(timeout);
 		Request request = buildRequest(url, HTTP_METHOD_DELETE);
-		HttpResponse response = executeRequest(client, request);
-		return response;
+		return executeRequest(client, request);
 	}
 }

@@ -32,8 +32,7 @@ public class PreferencesDefaultValuesManager {
 				defaultvalues = new Properties();
 			}
 		}
-		String value = (String) defaultvalues.get(settingname);
-		return value;
+		return (String) defaultvalues.get(settingname);
 	}
 
 	public static int getIntForSetting(String settingname) {

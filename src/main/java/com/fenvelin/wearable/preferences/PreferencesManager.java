@@ -63,10 +63,7 @@ public class PreferencesManager extends AbstractPreferencesManager {
 	@Override
 	public double getDoubleForPreference(String preferencename, double defaultvalue) {
 		// doubles are stored as floats
-		float defaultvaluetofloat = (float) defaultvalue;
-		float floatreturn = this.getFloatForPreference(preferencename, defaultvaluetofloat);
-		double doublereturn = floatreturn;
-		return doublereturn;
+		return this.getFloatForPreference(preferencename, (float) defaultvalue);
 	}
 
 	@Override
@@ -104,10 +101,7 @@ public class PreferencesManager extends AbstractPreferencesManager {
 	public double getDoubleForPreference(String preferencename) {
 		// doubles are stored as floats
 		double defaultvalue = PreferencesDefaultValuesManager.getDoubleForSetting(preferencename);
-		float defaultvaluetofloat = (float) defaultvalue;
-		float floatreturn = this.getFloatForPreference(preferencename, defaultvaluetofloat);
-		double doublereturn = floatreturn;
-		return doublereturn;
+		return this.getFloatForPreference(preferencename, (float) defaultvalue);
 	}
 
 	@Override

@@ -90,9 +90,8 @@ public class RoadbookOrientationImageView extends CircledImageView{
 
 
         if(angleRoadBook != null && angleOrientationGps != null) {
-            Double deltaAngle = angleRoadBook;
             // Roadbook bearing minus GPS heading, e.g. 120 - 30 gives 90 degrees clockwise.
-            deltaAngle = angleRoadBook - angleOrientationGps;
+            Double deltaAngle = angleRoadBook - angleOrientationGps;
             Log.d("ANGLE DIFF", ""+deltaAngle);
 
             // Rotate relative to the side where the point marker is drawn
