@@ -38,8 +38,7 @@ public class CompileInfoWearable {
 	        // current time.
 	        ZipFile zf = new ZipFile(ai.sourceDir);
 	        ZipEntry ze = zf.getEntry("classes.dex");
-	        long time = ze.getTime();
-	        mCompileTimestamp = time;
+	        mCompileTimestamp = ze.getTime();
 	        zf.close();
 	    }
 	    catch(Exception e) {
